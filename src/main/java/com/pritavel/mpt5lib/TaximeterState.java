@@ -1,0 +1,243 @@
+package com.pritavel.mpt5lib;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.ArrayList;
+
+public class TaximeterState
+{
+    MPT5 mpt5;
+    static Object tax_connected_lock = new Object();
+
+    boolean taximeter_on;
+
+    Object Lock = new Object();
+
+    protected TaxiCurrentState ActualTaxiState = new TaxiCurrentState();
+    OnCurrentStateListener CurrentStateListener = null;
+
+    int pocetB = 133;
+
+    int POZ_StavTax = 10;
+    final int STAV_Tax_Sleep = 1;
+    final int STAV_Tax_Vyp = 3;
+
+    public TaximeterState(MPT5 mpt5)
+    {
+        this.mpt5 = mpt5;
+    }
+
+    public boolean ZpracovanaPrichoziData(ArrayList<Byte> PrichoziData, int Cmd, int DataLen, byte indexDat, int PozData, Handler h)
+    {
+        if(Cmd != 8)
+        {
+            return false;
+        }
+        if(PrichoziData.get(PozData -1) != 1)
+        {
+            return false;
+        }
+        SendMessage(h, 1, PrichoziData, PozData + 1);
+        return true;
+    }
+
+    void SendMessage(Handler h, int MSG_TYPE, ArrayList<Byte> PrichoziData, int PozData)
+    {
+        byte[] sendB = new byte[pocetB];
+
+            for(int zx = 0; zx < sendB.length; zx++)
+            {
+                sendB[zx] = PrichoziData.get(PozData + zx);
+            }
+
+
+        Message msg = new Message();
+        msg.what = MSG_TYPE;
+        msg.obj = sendB;
+        h.sendMessage(msg);
+
+    }
+
+    public void NastavVypnuto(Handler h, int MSG_TYPE)
+    {
+        byte[] sendB = new byte[pocetB];
+        sendB[POZ_StavTax] = STAV_Tax_Vyp;
+
+        Message msg = new Message();
+        msg.what = MSG_TYPE;
+        msg.obj = sendB;
+        h.sendMessage(msg);
+    }
+
+    void SetTaximeterOn(boolean b)
+    {
+        synchronized (tax_connected_lock)
+        {
+            taximeter_on = b;
+        }
+    }
+
+    public boolean GetTaximeterOn()
+    {
+        synchronized (tax_connected_lock)
+        {
+            return taximeter_on;
+        }
+    }
+
+    public void Parse(byte[] arr)
+    {
+        TaxiCurrentState aircustate = new TaxiCurrentState();
+
+        aircustate.Day = ((int) arr[0]) & 0xFF;
+        aircustate.Month = arr[1] & 0xFF;
+        aircustate.Year = ((int)  arr[2]) & 0xFF;
+        aircustate.Hour = ((int) arr[3]) & 0xFF;
+        aircustate.Minute = ((int) arr[4]) & 0xFF;
+        aircustate.Second = ((int) arr[5]) & 0xFF;
+
+        aircustate.SerialNumber = Utils.getMSBLSB(arr, 6, 4);
+
+
+
+        if(arr[POZ_StavTax] == 1) aircustate.State = ParameterOfDrive.TaxiState.OFF;
+        else if (arr[POZ_StavTax] == 2) aircustate.State = ParameterOfDrive.TaxiState.FREE;
+        else if (arr[POZ_StavTax] == 3) aircustate.State = ParameterOfDrive.TaxiState.OFF;
+        else if(arr[POZ_StavTax] == 10)
+        {
+            aircustate.IsFixedrice = false;
+            aircustate.State = ParameterOfDrive.TaxiState.HIRED;
+        }
+        else if(arr[POZ_StavTax] == 11 || arr[POZ_StavTax] == 12)  aircustate.State = ParameterOfDrive.TaxiState.KASA;
+        else if(arr[POZ_StavTax] == 20)
+        {
+            aircustate.IsFixedrice = true;
+            aircustate.State = ParameterOfDrive.TaxiState.HIRED;
+        }
+        else if(arr[POZ_StavTax] == 21 || arr[POZ_StavTax] == 22) aircustate.State = ParameterOfDrive.TaxiState.KASA;
+        else aircustate.State = ParameterOfDrive.TaxiState.UNKNOWN;
+
+        SetTaximeterOn(arr[POZ_StavTax] != 3 && arr[POZ_StavTax] != 1);
+
+        aircustate.BeginJourney = new GeneralTypes().new T_TimeDate(arr, 13);
+        aircustate.EndJourney = new GeneralTypes().new T_TimeDate(arr, 19);
+
+        aircustate.JourneyDistance_m = Utils.getMSBLSB(arr, 42, 4);
+
+
+        aircustate.InitialCharge = (double) Utils.getMSBLSB(arr, 66, 4) / 100;
+        aircustate.Fare = (double) Utils.getMSBLSB(arr, 70, 4) / 100;
+        aircustate.FareName = Utils.PrekodujTtext(arr, 74, 11);
+        aircustate.Supplement = (double) Utils.getMSBLSB(arr, 85, 4) / 100;
+        aircustate.SupplementName = Utils.PrekodujTtext(arr, 89, 11);
+
+
+        aircustate.CurrentTariff = Utils.getMSBLSB(arr, 54, 1);
+        aircustate.CurrentTariffName = Utils.PrekodujTtext(arr, 55, 11);
+
+        aircustate.DiscountAbsolute = (double)Utils.getMSBLSB(arr, 100, 4) / 100;
+        aircustate.DiscountAbsoluteName = Utils.PrekodujTtext(arr, 104, 11);
+        aircustate.DiscountPercent = (double)Utils.getMSBLSB(arr, 115, 4) / 100;
+        aircustate.DiscountPercentInPercent = arr[119];
+        aircustate.DiscountPercentName = Utils.PrekodujTtext(arr, 120, 11);
+
+        aircustate.VehicleSpeedInJourney_kmh = arr[131] & 0xFF;
+
+        if(((arr[132] & 0b00110000) >> 4) == 0) aircustate.CalculationMethod = CalculationMethod_t.NO_CALCULATION;
+        if(((arr[132] & 0b00110000) >> 4) == 1) aircustate.CalculationMethod = CalculationMethod_t.BASED_ON_TIME;
+        if(((arr[132] & 0b00110000) >> 4) == 2) aircustate.CalculationMethod = CalculationMethod_t.BASED_ON_DISTANCE;
+        if(((arr[132] & 0b00110000) >> 4) == 3) aircustate.CalculationMethod = CalculationMethod_t.DOUBLE;
+
+
+
+
+
+
+        synchronized(Lock)
+        {
+            ActualTaxiState = aircustate;
+        }
+
+        if(CurrentStateListener != null)
+        {
+            CurrentStateListener.OnReceive(aircustate);
+        }
+    }
+
+    ParameterOfDrive.TaxiState GetActualTaxiState()
+    {
+        synchronized (Lock) {return ActualTaxiState.State;}
+    }
+
+    int GetSerialNumber()
+    {
+        synchronized (Lock) {return ActualTaxiState.SerialNumber;}
+    }
+
+    boolean IsFixedPrice()
+    {
+        synchronized (Lock) {return ActualTaxiState.IsFixedrice;}
+    }
+
+    public enum CalculationMethod_t
+    {
+        NO_CALCULATION,
+        BASED_ON_TIME,
+        BASED_ON_DISTANCE,
+        DOUBLE
+    }
+
+    public interface OnCurrentStateListener
+    {
+        void OnReceive(TaxiCurrentState aircucurrentState);
+    }
+
+
+
+    public class TaxiCurrentState
+    {
+        public int Day;
+        public int Month;
+        public int Year;
+        public int Hour;
+        public int Minute;
+        public int Second;
+
+        public int SerialNumber;
+
+
+        // DULEZITE
+        public ParameterOfDrive.TaxiState State;
+
+        public GeneralTypes.T_TimeDate BeginJourney;
+        public GeneralTypes.T_TimeDate EndJourney;
+
+        public int JourneyDistance_m;
+
+        public double InitialCharge;
+        public double Fare;
+        public String FareName;
+        public double Supplement;
+        public String SupplementName;
+
+        public int CurrentTariff;
+        public String CurrentTariffName;
+
+        public double DiscountAbsolute;
+        public String DiscountAbsoluteName;
+        public double DiscountPercent;
+        public byte DiscountPercentInPercent;
+        public String DiscountPercentName;
+
+        public int VehicleSpeedInJourney_kmh;
+
+        public CalculationMethod_t CalculationMethod;
+
+        // DULEZITE
+        public boolean IsFixedrice;
+
+    }
+
+
+}

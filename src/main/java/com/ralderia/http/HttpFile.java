@@ -1,0 +1,8 @@
+package com.ralderia.http;
+
+public class HttpFile {
+   public byte[] data;
+   public String fileField;
+   public String fileName;
+   public String fileType;
+}
