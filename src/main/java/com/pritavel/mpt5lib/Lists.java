@@ -330,6 +330,12 @@ public class Lists {
         public SmartTariffList smartTariffList;
     }
 
+    public class SmartTariffGroupListResult
+    {
+        public ErrorIDs_t ErrorID;
+        public SmartTariffGroupList smartTariffGroupList;
+    }
+
 
     /**
      * Jedna polozka seznamu skupin inteliegntnich tarifu

@@ -429,29 +429,29 @@ public class Utils {
 
     public static class ErrorIDs_tEnumConvertor
     {
-        public static Enum GetResultEnumFromValidPacket(byte[] packet, ZakladKomunikace komModul, Enum[] myEnumValues)
+        public static <E extends Enum<E>> E GetResultEnumFromValidPacket(byte[] packet, ZakladKomunikace komModul, E[] myEnumValues)
         {
             final int err_code = (packet[komModul.GetPozDataPrinterPacket()] & 0xFF);
             return GetEnum(myEnumValues, err_code);
         }
 
-        public static Enum GetErrorOtherEnum(Enum[] myEnum)
+        public static <E extends Enum<E>> E GetErrorOtherEnum(E[] myEnum)
         {
             return GetEnum(myEnum, 255); //255 = 0xFF
         }
 
-        public static Enum GetErrorTaxiOffEnum(Enum[] myEnum)
+        public static <E extends Enum<E>> E GetErrorTaxiOffEnum(E[] myEnum)
         {
             return GetEnum(myEnum, 256);
         }
 
-        public static Enum GetEnum(Enum[] myEnum, int ordinal_code)
+        public static <E extends Enum<E>> E GetEnum(E[] myEnum, int ordinal_code)
         {
             final int count_specialNumber = 2; // 0x00FF - ErrorOther - a 0x0100 - ErrorTaxioff
             return ConvertEnum(myEnum, ordinal_code, count_specialNumber);
         }
 
-        private static Enum ConvertEnum(Enum[] myEnum, int ordinal_code,int count_specialNumber)
+        private static <E extends Enum<E>> E ConvertEnum(E[] myEnum, int ordinal_code,int count_specialNumber)
         {
             if (ordinal_code < myEnum.length - count_specialNumber) return myEnum[ordinal_code];
             else
