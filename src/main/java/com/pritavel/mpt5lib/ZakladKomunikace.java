@@ -172,7 +172,7 @@ class ZakladKomunikace
 	protected byte[] s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Parameters.Individual_t Param, int timeoutMS)
 	{
 		int IDParam=Param.ordinal();
-		byte[] ret=s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_GET_REQ,Cmd_IDs_t.PARAM_VALUE_GET_ANSWER,new byte[]{},timeoutMS);
+		byte[] ret=s8_SendRequest(Cmd_IDs_t.PARAM_VALUE_GET_REQ,Cmd_IDs_t.PARAM_VALUE_GET_ANSWER,new byte[]{(byte)(IDParam>>8),(byte)IDParam},timeoutMS);
 		if(ret==null)
 			return null;
 		if(TypPak!=Cmd_IDs_t.PARAM_VALUE_GET_ANSWER.ordinal())
@@ -187,7 +187,7 @@ class ZakladKomunikace
 
 	protected byte[] s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam)
 	{
-		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_ODP, new byte[]{});
+		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_ODP, new byte[]{(byte)(IDParam>>8),(byte)IDParam});
 		if(ret==null)
 			return null;
 
@@ -208,7 +208,7 @@ class ZakladKomunikace
 
 	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam, int timeoutMS)
 	{
-		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{},true,timeoutMS,false);
+		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{(byte)(IDParam>>8),(byte)IDParam},true,timeoutMS,false);
 		if(ret==null)
 			return null;
 
