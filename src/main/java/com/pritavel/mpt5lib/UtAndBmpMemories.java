@@ -93,13 +93,12 @@ public class UtAndBmpMemories
             return null;
         }
 
-        /* The data was copied behind the frame head; at most 48 bytes are taken.*/
+        /* The whole data was copied behind the frame head (at most MAX_ELEMENT_LEN bytes, as checked above).*/
         s32_SourcePosition = 0;
         s32_CurrentIndex = ELEMENT_HEAD_LEN - 1;
         while(s32_SourcePosition < t_Element.size)
         {
             as8_PackedElement[s32_CurrentIndex++] = t_Element.Data[s32_SourcePosition];
-            if(s32_SourcePosition >= 47) break;
             s32_SourcePosition++;
         }
 
