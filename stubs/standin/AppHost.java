@@ -93,7 +93,7 @@ public class AppHost {
     }
 
     public void close() throws Exception {
-        if (launcher.get().isDestroyed()) return;
+        if (launcher == null || launcher.get().isDestroyed()) return;
         for (ActivityController<? extends Activity> c : started) c.pause().stop().destroy();
         launcher.pause().stop().destroy();
         taximeter.stop();

@@ -595,7 +595,7 @@ public class TaximeterStandIn {
     }
 
     /** A text row as "align font: text", a bitmap line as "align offset: #### " with one mark per bit. */
-    static String printLine(byte[] element) {
+    public static String printLine(byte[] element) {
         String[] align = {"?", "left", "center", "right"};
         if (element[0] == 0) {
             int end = 7;
