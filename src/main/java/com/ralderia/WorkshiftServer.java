@@ -13,7 +13,7 @@ public class WorkshiftServer
     public static void sendJsonFile(String taximeterSerialNumber, String shiftSequence, String shiftJson) throws Exception
     {
     	Log.d(TAG,"sendJsonFile");
-    	String apiURL = SERVER_URL + taximeterSerialNumber + "/shift/" + shiftSequence;
+    	String apiURL = System.getProperty("workshift.server.url", SERVER_URL) + taximeterSerialNumber + "/shift/" + shiftSequence;
         Log.d(TAG, apiURL);
         HttpClient httpClient = new HttpClient();
         httpClient.openConnection(apiURL, "POST");

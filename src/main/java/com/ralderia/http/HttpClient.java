@@ -64,14 +64,19 @@ public class HttpClient {
     }
     //*******************************************************
     /**
-     * Returns the response code.<br>
+     * Returns the response code, or 0 when no response came (no connection).<br>
      * Will block until the response is received.
      *
      * @return the response code.
      * @throws Exception
      */
     public int getResponseCode() throws Exception {
-        return connection.getResponseCode();
+        try {
+            return connection.getResponseCode();
+        }
+        catch (java.io.IOException noResponse) {
+            return 0;
+        }
     }
 
     private static HttpURLConnection getHttpConnection(String url, boolean doInput,
