@@ -1,7 +1,8 @@
 /*
- * The host's part (Robolectric hosts the app, there is no device): it pairs the taximeter stand-in, starts the
- * app from its launcher activity, advances Robolectric's clock with real time while the app runs, starts the
- * activities that the app asks for, and closes the app. Its test method is the README's start command.
+ * The host's part (Robolectric hosts the app, there is no device): it pairs the taximeter stand-in, starts
+ * the work-shift server stand-in and points WorkshiftServer at it, starts the app from its launcher activity,
+ * advances Robolectric's clock with real time while the app runs, starts the activities that the app asks
+ * for, and closes the app. Its test method is the README's start command.
  */
 package standin;
 
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
     public final TaximeterStandIn taximeter = new TaximeterStandIn();
+    public final WorkshiftServerStandIn workshiftServer = new WorkshiftServerStandIn();
     public ActivityController<MainActivity> launcher;
     public final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
@@ -47,6 +49,7 @@ public class AppHost {
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         taximeter.pair();
+        System.setProperty("workshift.server.url", workshiftServer.start());
         launcher = Robolectric.buildActivity(MainActivity.class).setup();
         return launcher.get();
     }
@@ -97,6 +100,7 @@ public class AppHost {
         for (ActivityController<? extends Activity> c : started) c.pause().stop().destroy();
         launcher.pause().stop().destroy();
         taximeter.stop();
+        workshiftServer.stop();
     }
 
     static void print(View view) {
@@ -114,6 +118,7 @@ public class AppHost {
             data.load(in);
         }
         taximeter.load(data);
+        workshiftServer.knownSerials.add(String.valueOf(taximeter.serial));
         MainActivity app = start();
         System.out.println("== main screen");
         print(app.getWindow().getDecorView().findViewById(android.R.id.content));
