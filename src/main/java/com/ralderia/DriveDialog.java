@@ -279,7 +279,7 @@ public void onAttachedToWindow() {
 					Toast.makeText(getContext(), "API error", Toast.LENGTH_LONG).show();				
 				}else
 				{
-					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Supplement has been set." : "Supplement hasn\ufffdt been set.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Supplement has been set." : "Supplement hasn't been set.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -318,7 +318,7 @@ public void onAttachedToWindow() {
 					Toast.makeText(getContext(), "API error", Toast.LENGTH_LONG).show();				
 				}else
 				{
-					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Absolute discount has been set." : "Absolute discount hasn\ufffdt been set.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Absolute discount has been set." : "Absolute discount hasn't been set.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -357,7 +357,7 @@ public void onAttachedToWindow() {
 					Toast.makeText(getContext(), "API error", Toast.LENGTH_LONG).show();				
 				}else
 				{
-					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Percent discount has been set." : "Percent discount hasn\ufffdt been set.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getContext(), (bSetResult.ErrorID == ParameterOfDrive.ErrorIDs_t.OK) ? "Percent discount has been set." : "Percent discount hasn't been set.", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
