@@ -32,7 +32,9 @@ public class MainActivity extends AppCompatActivity {
 			MPT5Device.SetOnCurrentStateListener(new TaximeterState.OnCurrentStateListener() {
 				@Override
 				public void OnReceive(TaximeterState.TaxiCurrentState CurrentState) {
-					if (OpenDialog != null && OpenDialog.isShowing())
+					// the screens set their content when their window is attached, the first frame after show()
+					View screen = OpenDialog == null ? null : OpenDialog.getWindow().peekDecorView();
+					if (screen != null && screen.isAttachedToWindow())
 						OpenDialog.OnReceiveTaxiState(CurrentState);
 				}
 			});

@@ -49,8 +49,10 @@ public class ScreensTest {
             assertEquals(screens[i], screen.getClass());
             screen.dismiss();
         }
+        assertTrue(host.waitForTaximeter());
+        Thread.sleep(700); // a state waits in the main looper when the screen opens, before its first frame
         DriveDialog drive = host.open(R.id.btnDrive, DriveDialog.class);
-        assertTrue(host.waitFor(() -> text(drive, R.id.tvState).equals("FREE"), 20000));
+        assertTrue(host.waitFor(() -> text(drive, R.id.tvState).equals("FREE"), 5000));
         taximeter.setState(HIRED);
         assertTrue(host.waitFor(() -> text(drive, R.id.tvState).equals("HIRED"), 5000));
         host.close();
