@@ -59,7 +59,7 @@ public class TaximeterStandIn {
     static final int MEMORY_SIZE = 16384, EXTERNAL_PRINTOUT = 3;
 
     public static class Tariff {
-        public boolean enabled = true;
+        public boolean enabled;
         public String name = "";
         public int initialCharge, initialDistanceM, initialTimeS, pricePerKm, pricePerMin; // money in hundredths
     }
@@ -114,10 +114,7 @@ public class TaximeterStandIn {
     Thread reader, writer;
 
     public TaximeterStandIn() {
-        for (int i = 1; i < tariffs.length; i++) {
-            tariffs[i] = new Tariff();
-            tariffs[i].enabled = false;
-        }
+        for (int i = 1; i < tariffs.length; i++) tariffs[i] = new Tariff();
     }
 
     /** Pairs the taximeter with Robolectric's Bluetooth adapter and starts answering. */
