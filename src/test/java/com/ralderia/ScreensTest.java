@@ -303,13 +303,13 @@ public class ScreensTest {
         assertEquals("GPS has been enabled.", toastAfter(gps, R.id.btn_gps_on));
         click(gps, R.id.gps_get_status);
         assertEquals("ON", text(gps, R.id.gps_status));
-        host.run(2500);
+        assertTrue(host.waitFor(() -> !org.robolectric.Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty(), 5000));
         org.robolectric.Shadows.shadowOf(locations).simulateLocation(at(59.3326, 18.0649));
         assertTrue(host.waitFor(() -> taximeterHasPosition(59.3326), 10000));
         assertEquals(com.pritavel.mpt5lib.ParameterOfDrive.ErrorIDs_t.OK,
                 MPT5Device.SetChangeState(com.pritavel.mpt5lib.ParameterOfDrive.TaxiState.HIRED).ErrorID);
         assertTrue(host.waitFor(() -> gps.LastState == com.pritavel.mpt5lib.ParameterOfDrive.TaxiState.HIRED, 5000));
-        host.run(1100);
+        host.run(1500); // the library takes at most one position a second
         org.robolectric.Shadows.shadowOf(locations).simulateLocation(at(59.8586, 17.6389));
         assertTrue(host.waitFor(() -> taximeterHasPosition(59.8586), 10000));
         assertEquals(com.pritavel.mpt5lib.ParameterOfDrive.ErrorIDs_t.OK,
