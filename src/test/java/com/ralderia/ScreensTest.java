@@ -247,6 +247,7 @@ public class ScreensTest {
 
     @Test
     public void tariffListStepsThroughTheEnabledTariffs() throws Exception {
+        taximeter.tariffVersion = 0; // a first connection: version counter 0 and no tariff changes, as the library starts
         for (int n : new int[] {2, 5, 7}) {
             taximeter.tariffs[n].enabled = true;
             taximeter.tariffs[n].initialCharge = 1000 * n;

@@ -188,7 +188,7 @@ public class TariffListModule extends NationalParameters{
             }
         }
 
-        if((NacteneVC != PosledniNacteneVC) || (jineSazby == true))
+        if((NacteneVC != PosledniNacteneVC) || (jineSazby == true) || (IsTariffListAPILoaded() == false))
         {
             //The tariff list has changed, we need to actualize it
             Result result = GetList();
