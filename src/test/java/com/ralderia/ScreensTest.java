@@ -301,9 +301,14 @@ public class ScreensTest {
         org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         assertTrue(host.waitForTaximeter());
         GPSDialog gps = host.open(R.id.btnGps, GPSDialog.class);
+        String[] location = {android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        org.robolectric.Shadows.shadowOf(app.getApplication()).denyPermissions(location); // the user answers the request later
         assertEquals("GPS has been enabled.", toastAfter(gps, R.id.btn_gps_on));
         click(gps, R.id.gps_get_status);
         assertEquals("ON", text(gps, R.id.gps_status));
+        host.run(2500); // the library tries to listen every 2 s
+        assertTrue(org.robolectric.Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        org.robolectric.Shadows.shadowOf(app.getApplication()).grantPermissions(location);
         assertTrue(host.waitFor(() -> !org.robolectric.Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty(), 5000));
         org.robolectric.Shadows.shadowOf(locations).simulateLocation(at(59.3326, 18.0649));
         assertTrue(host.waitFor(() -> taximeterHasPosition(59.3326), 10000));
@@ -318,8 +323,14 @@ public class ScreensTest {
         assertTrue(host.waitFor(() -> taximeter.endText.length() > 0, 10000));
         assertEquals("Drottninggatan,Stockholm", taximeter.startText);
         assertEquals("Kungsgatan,Uppsala", taximeter.endText);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+        host.run(500);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        host.run(2500); // the library listens again on its next try
+        assertEquals(1, org.robolectric.Shadows.shadowOf(locations).getLocationUpdateListeners().size());
         assertEquals("GPS has been disabled.", toastAfter(gps, R.id.btn_gps_off));
         click(gps, R.id.gps_get_status);
         assertEquals("OFF", text(gps, R.id.gps_status));
+        assertTrue(host.waitFor(() -> org.robolectric.Shadows.shadowOf(locations).getLocationUpdateListeners().isEmpty(), 5000));
     }
 }

@@ -286,6 +286,7 @@ public class GPS {
                 public void onProviderEnabled(String provider) {}
                 public void onProviderDisabled(String provider)
                 {
+                    locationManager.removeUpdates(this);
                     locationManager = null;
                 }
             };
@@ -302,6 +303,7 @@ public class GPS {
             {
                 locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, locationListener);
             }
+            else locationManager = null; //Bez oprávnění: zkusíme to znovu při dalším volání
         }
     }
 
