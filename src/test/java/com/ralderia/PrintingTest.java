@@ -70,6 +70,10 @@ public class PrintingTest {
         assertEquals(50, taximeter.printout.size());
         for (String line : taximeter.printout) assertEquals("center 192: " + STRIP, line);
 
+        type(print, "x".repeat(95)); // a row longer than an element holds
+        assertEquals("Memory write fail", toastAfter(print, R.id.btn_print_external_task));
+        assertEquals(50, taximeter.printout.size());
+        type(print, "Taxi Ralderia");
         taximeter.printerBusy = true;
         assertEquals("Other error", toastAfter(print, R.id.btn_print_external_task));
     }

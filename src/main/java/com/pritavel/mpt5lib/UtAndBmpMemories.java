@@ -197,7 +197,9 @@ public class UtAndBmpMemories
         /** The user memory mirror was filled.*/
         for(int ix = 0; ix < at_ElementArray.length; ix++)
         {
-            t_UserMemory.addAll(ElementPacking(at_ElementArray[ix]));
+            ArrayList<Byte> t_PackedElement = ElementPacking(at_ElementArray[ix]);
+            if(t_PackedElement == null) return ErrorIDs_t.OTHER_ERROR; /* The element is too long.*/
+            t_UserMemory.addAll(t_PackedElement);
         }
         t_UserMemory.addAll(ElementPacking(t_EndCommand));
 
