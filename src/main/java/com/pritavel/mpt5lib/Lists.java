@@ -295,6 +295,7 @@ public class Lists {
         public void CopyTo(SmartTariffListItem Item)
         {
             Item.Name = new String(Name);
+            Item.SmartTariffID = SmartTariffID;
             Item.GroupID = GroupID;
             Item.PhysicTariffID = PhysicTariffID;
             Item.NextSmartTariffID = NextSmartTariffID;
