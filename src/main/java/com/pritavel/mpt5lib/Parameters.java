@@ -8,7 +8,7 @@ public class Parameters extends NationalParameters
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
         byte[] NewValueBajty = new byte[]{ 0, 0, 0, newValue};
-        return komModul.s8_SendRequestPARAM_VALUE_SET_REQsKontrolou(NationalParameters.Individual_t.INTERNAL_CONTROL_APS_ENABLE.ordinal(), (byte)0);
+        return komModul.s8_SendRequestPARAM_VALUE_SET_REQsKontrolou(NationalParameters.Individual_t.INTERNAL_CONTROL_APS_ENABLE.ordinal(), newValue);
     }
 
     /**Seznam individualnich parametru. Poradi prvku urcuje ID parametru, proto se nesmi menit. */
