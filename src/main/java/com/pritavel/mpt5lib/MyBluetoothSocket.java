@@ -253,7 +253,7 @@ public class MyBluetoothSocket extends AbsMujSocket
             }
             catch(IOException e)
             {
-
+                NastavChybaBTsoketu();
             }
         }
     }
