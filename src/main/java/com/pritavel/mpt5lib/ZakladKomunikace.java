@@ -440,7 +440,7 @@ class ZakladKomunikace
 
 				ZakladKomunikace modul= AktivniModuly.get(i);
 				Cmd_IDs_t t_CommandIDResponse=modul.t_CommandIDResponse;
-				if((t_CommandIDResponse!=null && modul.tel_id_odes==tel_id_prij && t_CommandIDResponse.ordinal()==TypPak) ||  TypPak==modul.TypAsynchroPaketu)
+				if((t_CommandIDResponse!=null && modul.tel_id_odes==tel_id_prij && t_CommandIDResponse.ordinal()==TypPak) ||  (modul.TypAsynchroPaketu!=0 && TypPak==modul.TypAsynchroPaketu))
 				{
 
 					//---------------------------------------
