@@ -17,7 +17,7 @@ public class MPT5
     static Object zamekDtPoslPrijData=new Object();
     static boolean Vypnuto=false;
     static Object bt_tax_connected_lock = new Object();
-    private static boolean isExitedBTThread = true;
+    private static volatile boolean isExitedBTThread = true;
     NationalVariantIDs_t T_TaxameterNationalVariant = NationalVariantIDs_t.SE;
     boolean bt_connected; //Vyjadruje jestli je modul aplikace spojen s taximetrem
     Context context;
@@ -28,7 +28,7 @@ public class MPT5
     IReadBytes precteniBT;
     IReadBytes precteniFTDI;
     ArrayList<Byte> PrichoziBajty = new ArrayList<>();
-    boolean setexit = false;
+    volatile boolean setexit = false;
     Thread ThreadBT = new Thread() {
         public void run() {
             while (true) {
@@ -97,7 +97,7 @@ public class MPT5
     FixedPriceJourney T_FixedPriceJourney; //Modul cestovniho poukazu (Voucher)
     Identification T_Identification; //Identifikace taximetru
     long dtVypnuto=SystemClock.elapsedRealtime();
-    boolean IsexitedHtread=false;
+    volatile boolean IsexitedHtread=false;
     FiltrRozbitychPaketu filtrRozbitychPaketu = new FiltrRozbitychPaketu();
     Thread thr = new Thread() {
         public void run() {
@@ -119,7 +119,7 @@ public class MPT5
                     }
                 }//synchronized
                 synchronized (zamekDtPoslPrijData) {
-                    if (dtPoslPrijData + 5000 < SystemClock.elapsedRealtime()) {
+                    if (!Vypnuto && dtPoslPrijData + 5000 < SystemClock.elapsedRealtime()) {
                         Vypnuto = true;
                         dtVypnuto=0;
                     }
@@ -290,7 +290,7 @@ public class MPT5
                 MyBluetoothSocket s = Instance.bluetoothSocket;
 
                 if (s != null) s.PridejDataDoFrontyKOdeslani(bajty);
-                return true;
+                return s != null;
             default:
                 return false;
         }//switch
