@@ -184,14 +184,14 @@ public class HttpClient {
      */
     public String getResponseAsString() throws Exception {
         byte[] buff = new byte[READ_BUFFER_SIZE];
-        String body = "";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
         int bread;
 
         while ((bread = inputStream.read(buff , 0, buff.length)) != -1){
-            body += new String(buff, 0, bread);
+            body.write(buff, 0, bread);
         }
 
-        return body;
+        return body.toString();
     }
 
     public void postData(Hashtable<String, String> formData) throws Exception{

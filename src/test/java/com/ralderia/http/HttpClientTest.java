@@ -60,6 +60,9 @@ public class HttpClientTest {
         assertEquals("GET /echo?q=1 null\n", exchange(HttpClient.REQUEST_METHOD_GET, null, null));
         assertEquals("POST /echo?q=1 application/json\n{\"a\":1}",
                 exchange(HttpClient.REQUEST_METHOD_POST, "application/json", c -> c.postData("{\"a\":1}")));
+        String euros = "x" + "\u20ac".repeat(1000); // characters across the edges of the reading buffer
+        assertEquals("POST /echo?q=1 application/json\n" + euros,
+                exchange(HttpClient.REQUEST_METHOD_POST, "application/json", c -> c.postData(euros.getBytes(StandardCharsets.UTF_8))));
 
         Hashtable<String, String> form = new Hashtable<>();
         form.put("name", "Åsa & Per");
