@@ -15,7 +15,7 @@ public class AppCache {
     public static Dialog shiftDialog;
 
     public static double getRoundedDouble(double val) {
-        String[] vals = String.valueOf(val).split("\\.");
+        String[] vals = java.math.BigDecimal.valueOf(val).toPlainString().split("\\.");
         Log.d(TAG, "vals: " + vals.length);
         String newStr = vals[0];
 

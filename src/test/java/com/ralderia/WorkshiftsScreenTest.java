@@ -46,6 +46,7 @@ public class WorkshiftsScreenTest {
     @Test
     public void workShiftScreenShowsTheNewestUnsentShiftAndItsSendButtonWritesItsJsonAndOpensTheUpload() throws Exception {
         ShiftSamples.addShifts(host.taximeter);
+        host.taximeter.shifts.get(2).endTotalizers[2] = 1234567890; // the fare totalizer past ten million SEK
         host.start();
         assertTrue(host.waitForTaximeter());
         WorkshiftsDialog screen = openShowingShift("8");
@@ -67,6 +68,7 @@ public class WorkshiftsScreenTest {
         assertEquals(50.0, json.get("distanceDrivenKm").getAsDouble(), 0);
         assertEquals(356.0, json.get("grossCash").getAsDouble(), 0);
         assertEquals(318.0, json.get("grossCredit").getAsDouble(), 0);
+        assertEquals(12345678.9, json.getAsJsonObject("accumulatedValues").get("totalAmountFares").getAsDouble(), 0);
         assertEquals(4, json.getAsJsonArray("trips").size());
         JsonObject first = json.getAsJsonArray("trips").get(0).getAsJsonObject();
         assertEquals(250.0, first.get("grossAmount").getAsDouble(), 0);
