@@ -78,7 +78,7 @@ public class ReceiptAdvertisingDialog extends MyDialog
         String s_TextOneLine;
 
         String s_AllLines = etTexts.getText().toString();
-        int s32_LineCount = etTexts.getLineCount();
+        int s32_LineCount = s_AllLines.split("\n", -1).length;
         String[] as_editBoxLines = new String[s32_LineCount];
         at_MyElements = new UtAndBmpElement[s32_LineCount];
 

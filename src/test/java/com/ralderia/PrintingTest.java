@@ -91,6 +91,15 @@ public class PrintingTest {
         String[] texts = {"Book a ride", " ", "Call 0771-11 22 33"};
         for (int i = 0; i < 3; i++)
             assertEquals("left font1: " + texts[i], TaximeterStandIn.printLine(rows.get(i)));
+        android.widget.EditText wrapped = new android.widget.EditText(advertising.getContext()) {
+            @Override
+            public int getLineCount() {
+                return 2; // one typed line that the screen wraps
+            }
+        };
+        wrapped.setText("Book a ride with Taxi Ralderia");
+        assertEquals(1, advertising.GetElementsFromEditBox(wrapped, com.pritavel.mpt5lib.UtAndBmpMemories.FontIDs_t.ARIAL_NARROW_26,
+                com.pritavel.mpt5lib.UtAndBmpMemories.ControlCharIDs_t.LEFT).length);
 
         assertEquals("OK", toastAfter(advertising, R.id.btn_save_bmp));
         rows = taximeter.elements(4);
