@@ -58,6 +58,7 @@ public class DriversDialog extends MyDialog {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							tv.setText("Error: " + e);
 						}
 					}
 				};
@@ -77,6 +78,8 @@ public class DriversDialog extends MyDialog {
 				try
 				{
 					DriverName = text.getText().toString();
+					if (DriverName.length() == 0)
+						throw new Exception(); // no driver number typed
 					for(int i=0;i<DriverName.length();i++){
 						if (!(DriverName.charAt(i)>=48 && DriverName.charAt(i)<=57) || !(DriverName.length()<=6)){
 							Toast.makeText(getContext(), "Incorrect driver number", Toast.LENGTH_LONG).show();
@@ -99,6 +102,7 @@ public class DriversDialog extends MyDialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Error Driver set, error: " + e, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -117,6 +121,7 @@ public class DriversDialog extends MyDialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(getContext(), "Error, error: " + e, Toast.LENGTH_LONG).show();
 				}
 			}
 		});
