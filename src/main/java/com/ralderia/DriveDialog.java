@@ -69,7 +69,7 @@ public void onAttachedToWindow() {
 			final CheckBox FixedPriceEnable = (CheckBox)findViewById(R.id.fixedPriceEnable); 
 			TextView tv = (TextView) findViewById(R.id.tvResultSwitchState);
 			tv.setText("Unknown");
-			tv.setTextColor(0x00);
+			tv.setTextColor(0xFF000000);
 						
 			Runnable r = new Runnable() {
 			    public void run() {
@@ -173,6 +173,7 @@ public void onAttachedToWindow() {
 				    			catch(Exception ex)
 				    			{
 				    				ex.printStackTrace();
+				    				Toast.makeText(getContext(), "API error", Toast.LENGTH_LONG).show();
 				    			}
 				    			break;
 				    		default:
