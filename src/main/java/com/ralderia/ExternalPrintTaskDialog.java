@@ -87,7 +87,7 @@ public class ExternalPrintTaskDialog extends MyDialog
 
 		String s_AllLines = EditBox.getText().toString();
 
-		int s32_ElBuffSize = EditBox.getLineCount();
+		int s32_ElBuffSize = s_AllLines.split("\n", -1).length;
 		int s32_PosInWholeText = 0;
 		String RadekUI;
 
@@ -331,6 +331,7 @@ public class ExternalPrintTaskDialog extends MyDialog
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
 						}
 					}
 				};
@@ -392,6 +393,7 @@ public class ExternalPrintTaskDialog extends MyDialog
 						} catch (Exception e)
 						{
 							e.printStackTrace();
+							Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
 						}
 					}
 				};

@@ -149,7 +149,7 @@ public class ReceiptAdvertisingDialog extends MyDialog
 
             if (as_editBoxLines[iEditBoxLine].length() > 0)
             {
-                for (int iChar2 = 0; iChar2 < as_editBoxLines[iEditBoxLine].length(); iChar2++)
+                for (int iChar2 = 0; iChar2 < as_8bitAscii.length; iChar2++)
                 {
                     at_MyElements[iEditBoxLine].add( as_8bitAscii[iChar2] );
                 }
@@ -286,6 +286,7 @@ public class ReceiptAdvertisingDialog extends MyDialog
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -326,6 +327,7 @@ public class ReceiptAdvertisingDialog extends MyDialog
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getContext(), "Unspecified error", Toast.LENGTH_LONG).show();
                         }
                     }
                 };
