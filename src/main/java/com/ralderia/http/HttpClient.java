@@ -183,15 +183,7 @@ public class HttpClient {
      * @throws Exception
      */
     public String getResponseAsString() throws Exception {
-        byte[] buff = new byte[READ_BUFFER_SIZE];
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        int bread;
-
-        while ((bread = inputStream.read(buff , 0, buff.length)) != -1){
-            body.write(buff, 0, bread);
-        }
-
-        return body.toString();
+        return new String(getResponseAsBytes());
     }
 
     public void postData(Hashtable<String, String> formData) throws Exception{
