@@ -97,14 +97,14 @@ public class MPT5
     FixedPriceJourney T_FixedPriceJourney; //Modul cestovniho poukazu (Voucher)
     Identification T_Identification; //Identifikace taximetru
     long dtVypnuto=SystemClock.elapsedRealtime();
-    volatile boolean IsexitedHtread=false;
+    volatile boolean isExitedThread=false;
     FiltrRozbitychPaketu filtrRozbitychPaketu = new FiltrRozbitychPaketu();
     Thread thr = new Thread() {
         public void run() {
             filtrRozbitychPaketu.Init();
             while (true)
             {
-                IsexitedHtread=false;
+                isExitedThread=false;
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException e) {
@@ -154,7 +154,7 @@ public class MPT5
                 filtrRozbitychPaketu.OdfiltrujZbytkyPokudJsouNalezeny(PrichoziBajty);
 
                 if (setexit) {
-                    IsexitedHtread = true;
+                    isExitedThread = true;
                     return;
                 }
             }
@@ -477,7 +477,7 @@ public class MPT5
     {
         long dt= SystemClock.elapsedRealtime();
         setexit = true;
-        while (IsexitedHtread==false || isExitedBTThread==false)
+        while (isExitedThread==false || isExitedBTThread==false)
         {
             try {
                 Thread.sleep(20);

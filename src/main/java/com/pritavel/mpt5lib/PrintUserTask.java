@@ -61,7 +61,7 @@ public class PrintUserTask {
         Result result = new Result();
 
         // Detail ošetření průběhu správného uložení paměti:
-        UtAndBmpMemories.ErrorIDs_t ds_t = UtAndBmpMemories.ErrorIDs_t.OTHER_ERROR;
+        UtAndBmpMemories.ErrorIDs_t t_ResultWrite = UtAndBmpMemories.ErrorIDs_t.OTHER_ERROR;
 
         UtAndBmpMemoryTypes.BmpUtMemoryIDs t_Memory = UtAndBmpMemoryTypes.BmpUtMemoryIDs.USER_EXTERNAL_PRINTOUT;
 
@@ -79,9 +79,9 @@ public class PrintUserTask {
         }
 
 
-        ds_t = mpt5.T_UtAndBmpMemories.WriteUtBmp(t_Memory, at_ElementArray);
+        t_ResultWrite = mpt5.T_UtAndBmpMemories.WriteUtBmp(t_Memory, at_ElementArray);
 
-        if(ds_t != UtAndBmpMemories.ErrorIDs_t.OK)
+        if(t_ResultWrite != UtAndBmpMemories.ErrorIDs_t.OK)
         {
             result.ErrorID = ErrorIDs_t.MEMORY_WRITE_FAIL;
             return result;

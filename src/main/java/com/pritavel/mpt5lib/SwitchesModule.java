@@ -167,21 +167,21 @@ public class SwitchesModule {
     boolean SetSwitchBoolean(Switches switches, int index)
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte s8_SilovaSoucast[] = null;
+        byte as8_Response[] = null;
 
-        s8_SilovaSoucast = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
+        as8_Response = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
 
-        if(s8_SilovaSoucast == null)
+        if(as8_Response == null)
         {
-            s8_SilovaSoucast = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
+            as8_Response = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
         }
 
-        if(s8_SilovaSoucast == null)
+        if(as8_Response == null)
         {
             return false;
         }
 
-        int valueInt = Utils.Ziskej32bMSB_LSB(s8_SilovaSoucast, komModul.GetPozDataPrinterPacket() + 3);
+        int valueInt = Utils.Ziskej32bMSB_LSB(as8_Response, komModul.GetPozDataPrinterPacket() + 3);
         boolean value = (valueInt != 0);
 
         return switches.SetValue(index, value);

@@ -41,17 +41,17 @@ public class TariffJourney {
         }
 
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte s8_SilovaSoucast[] = null;
+        byte as8_Response[] = null;
 
-        s8_SilovaSoucast = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_REQ, ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_ANSWER, new byte[] {TariffID});
+        as8_Response = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_REQ, ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_ANSWER, new byte[] {TariffID});
 
-        if(s8_SilovaSoucast == null)
+        if(as8_Response == null)
         {
             result.ErrorID = Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values()) ;
         }
         else
         {
-            int err_code = s8_SilovaSoucast[komModul.GetPozDataPrinterPacket()] & 0xFF;
+            int err_code = as8_Response[komModul.GetPozDataPrinterPacket()] & 0xFF;
             result.ErrorID =  Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(), err_code);
         }
 

@@ -157,25 +157,25 @@ public class TariffListModule extends NationalParameters{
         int NacteneVC;
         byte BajtyZmenaSazeb[];
 
-        byte s8_SilovaSoucast[] = null;
+        byte as8_Response[] = null;
 
-        s8_SilovaSoucast = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(20);
-        if(s8_SilovaSoucast == null)
+        as8_Response = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(20);
+        if(as8_Response == null)
         {
             return false;
         };
 
-        NacteneVC = Utils.getMSBLSB(s8_SilovaSoucast, komModul.GetPozDataTaximeterPacket() + 3, 4);
+        NacteneVC = Utils.getMSBLSB(as8_Response, komModul.GetPozDataTaximeterPacket() + 3, 4);
 
         komModul = new ZakladKomunikace();
-        s8_SilovaSoucast = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(14);
-        if(s8_SilovaSoucast == null)
+        as8_Response = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(14);
+        if(as8_Response == null)
         {
             return false;
         };
 
         BajtyZmenaSazeb = new byte[10];
-        System.arraycopy(s8_SilovaSoucast, komModul.GetPozDataTaximeterPacket() + 3, BajtyZmenaSazeb, 0 , 10);
+        System.arraycopy(as8_Response, komModul.GetPozDataTaximeterPacket() + 3, BajtyZmenaSazeb, 0 , 10);
 
         //Check the tariff change status
         boolean jineSazby = false;
@@ -354,11 +354,11 @@ public class TariffListModule extends NationalParameters{
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
 
-        byte s8_SilovaSoucast[] = null;
+        byte as8_Response[] = null;
 
-        s8_SilovaSoucast = komModul.s8_SendRequestToTaximeter((byte) 20, (byte) 21, new byte[] {TariffID});
+        as8_Response = komModul.s8_SendRequestToTaximeter((byte) 20, (byte) 21, new byte[] {TariffID});
 
-        if(s8_SilovaSoucast == null)
+        if(as8_Response == null)
         {
             return null;
         }
@@ -368,21 +368,21 @@ public class TariffListModule extends NationalParameters{
 
         //Read the error code from taximeter
         poz_data = komModul.GetPozDataTaximeterPacket();
-        error_code = s8_SilovaSoucast[poz_data];
+        error_code = as8_Response[poz_data];
         if(error_code != 0)
         {
             return null;
         }
 
         //Check the tariff ID
-        if(s8_SilovaSoucast[poz_data + 1] != TariffID)
+        if(as8_Response[poz_data + 1] != TariffID)
         {
             return null;
         }
 
-        byte []ItemData = new byte[s8_SilovaSoucast.length - (poz_data + 2)];
+        byte []ItemData = new byte[as8_Response.length - (poz_data + 2)];
 
-        System.arraycopy(s8_SilovaSoucast, poz_data + 2 , ItemData, 0, ItemData.length);
+        System.arraycopy(as8_Response, poz_data + 2 , ItemData, 0, ItemData.length);
         TariffListItem item = ParseListItem(ItemData, TariffID);
 
         return item;

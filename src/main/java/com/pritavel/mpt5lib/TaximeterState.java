@@ -88,66 +88,66 @@ public class TaximeterState
 
     public void Parse(byte[] arr)
     {
-        TaxiCurrentState aircustate = new TaxiCurrentState();
+        TaxiCurrentState currentState = new TaxiCurrentState();
 
-        aircustate.Day = ((int) arr[0]) & 0xFF;
-        aircustate.Month = arr[1] & 0xFF;
-        aircustate.Year = ((int)  arr[2]) & 0xFF;
-        aircustate.Hour = ((int) arr[3]) & 0xFF;
-        aircustate.Minute = ((int) arr[4]) & 0xFF;
-        aircustate.Second = ((int) arr[5]) & 0xFF;
+        currentState.Day = ((int) arr[0]) & 0xFF;
+        currentState.Month = arr[1] & 0xFF;
+        currentState.Year = ((int)  arr[2]) & 0xFF;
+        currentState.Hour = ((int) arr[3]) & 0xFF;
+        currentState.Minute = ((int) arr[4]) & 0xFF;
+        currentState.Second = ((int) arr[5]) & 0xFF;
 
-        aircustate.SerialNumber = Utils.getMSBLSB(arr, 6, 4);
+        currentState.SerialNumber = Utils.getMSBLSB(arr, 6, 4);
 
 
 
-        if(arr[POZ_StavTax] == 1) aircustate.State = ParameterOfDrive.TaxiState.OFF;
-        else if (arr[POZ_StavTax] == 2) aircustate.State = ParameterOfDrive.TaxiState.FREE;
-        else if (arr[POZ_StavTax] == 3) aircustate.State = ParameterOfDrive.TaxiState.OFF;
+        if(arr[POZ_StavTax] == 1) currentState.State = ParameterOfDrive.TaxiState.OFF;
+        else if (arr[POZ_StavTax] == 2) currentState.State = ParameterOfDrive.TaxiState.FREE;
+        else if (arr[POZ_StavTax] == 3) currentState.State = ParameterOfDrive.TaxiState.OFF;
         else if(arr[POZ_StavTax] == 10)
         {
-            aircustate.IsFixedrice = false;
-            aircustate.State = ParameterOfDrive.TaxiState.HIRED;
+            currentState.IsFixedPrice = false;
+            currentState.State = ParameterOfDrive.TaxiState.HIRED;
         }
-        else if(arr[POZ_StavTax] == 11 || arr[POZ_StavTax] == 12)  aircustate.State = ParameterOfDrive.TaxiState.KASA;
+        else if(arr[POZ_StavTax] == 11 || arr[POZ_StavTax] == 12)  currentState.State = ParameterOfDrive.TaxiState.KASA;
         else if(arr[POZ_StavTax] == 20)
         {
-            aircustate.IsFixedrice = true;
-            aircustate.State = ParameterOfDrive.TaxiState.HIRED;
+            currentState.IsFixedPrice = true;
+            currentState.State = ParameterOfDrive.TaxiState.HIRED;
         }
-        else if(arr[POZ_StavTax] == 21 || arr[POZ_StavTax] == 22) aircustate.State = ParameterOfDrive.TaxiState.KASA;
-        else aircustate.State = ParameterOfDrive.TaxiState.UNKNOWN;
+        else if(arr[POZ_StavTax] == 21 || arr[POZ_StavTax] == 22) currentState.State = ParameterOfDrive.TaxiState.KASA;
+        else currentState.State = ParameterOfDrive.TaxiState.UNKNOWN;
 
         SetTaximeterOn(arr[POZ_StavTax] != 3 && arr[POZ_StavTax] != 1);
 
-        aircustate.BeginJourney = new GeneralTypes().new T_TimeDate(arr, 13);
-        aircustate.EndJourney = new GeneralTypes().new T_TimeDate(arr, 19);
+        currentState.BeginJourney = new GeneralTypes().new T_TimeDate(arr, 13);
+        currentState.EndJourney = new GeneralTypes().new T_TimeDate(arr, 19);
 
-        aircustate.JourneyDistance_m = Utils.getMSBLSB(arr, 42, 4);
-
-
-        aircustate.InitialCharge = (double) Utils.getMSBLSB(arr, 66, 4) / 100;
-        aircustate.Fare = (double) Utils.getMSBLSB(arr, 70, 4) / 100;
-        aircustate.FareName = Utils.PrekodujTtext(arr, 74, 11);
-        aircustate.Supplement = (double) Utils.getMSBLSB(arr, 85, 4) / 100;
-        aircustate.SupplementName = Utils.PrekodujTtext(arr, 89, 11);
+        currentState.JourneyDistance_m = Utils.getMSBLSB(arr, 42, 4);
 
 
-        aircustate.CurrentTariff = Utils.getMSBLSB(arr, 54, 1);
-        aircustate.CurrentTariffName = Utils.PrekodujTtext(arr, 55, 11);
+        currentState.InitialCharge = (double) Utils.getMSBLSB(arr, 66, 4) / 100;
+        currentState.Fare = (double) Utils.getMSBLSB(arr, 70, 4) / 100;
+        currentState.FareName = Utils.PrekodujTtext(arr, 74, 11);
+        currentState.Supplement = (double) Utils.getMSBLSB(arr, 85, 4) / 100;
+        currentState.SupplementName = Utils.PrekodujTtext(arr, 89, 11);
 
-        aircustate.DiscountAbsolute = (double)Utils.getMSBLSB(arr, 100, 4) / 100;
-        aircustate.DiscountAbsoluteName = Utils.PrekodujTtext(arr, 104, 11);
-        aircustate.DiscountPercent = (double)Utils.getMSBLSB(arr, 115, 4) / 100;
-        aircustate.DiscountPercentInPercent = arr[119];
-        aircustate.DiscountPercentName = Utils.PrekodujTtext(arr, 120, 11);
 
-        aircustate.VehicleSpeedInJourney_kmh = arr[131] & 0xFF;
+        currentState.CurrentTariff = Utils.getMSBLSB(arr, 54, 1);
+        currentState.CurrentTariffName = Utils.PrekodujTtext(arr, 55, 11);
 
-        if(((arr[132] & 0b00110000) >> 4) == 0) aircustate.CalculationMethod = CalculationMethod_t.NO_CALCULATION;
-        if(((arr[132] & 0b00110000) >> 4) == 1) aircustate.CalculationMethod = CalculationMethod_t.BASED_ON_TIME;
-        if(((arr[132] & 0b00110000) >> 4) == 2) aircustate.CalculationMethod = CalculationMethod_t.BASED_ON_DISTANCE;
-        if(((arr[132] & 0b00110000) >> 4) == 3) aircustate.CalculationMethod = CalculationMethod_t.DOUBLE;
+        currentState.DiscountAbsolute = (double)Utils.getMSBLSB(arr, 100, 4) / 100;
+        currentState.DiscountAbsoluteName = Utils.PrekodujTtext(arr, 104, 11);
+        currentState.DiscountPercent = (double)Utils.getMSBLSB(arr, 115, 4) / 100;
+        currentState.DiscountPercentInPercent = arr[119];
+        currentState.DiscountPercentName = Utils.PrekodujTtext(arr, 120, 11);
+
+        currentState.VehicleSpeedInJourney_kmh = arr[131] & 0xFF;
+
+        if(((arr[132] & 0b00110000) >> 4) == 0) currentState.CalculationMethod = CalculationMethod_t.NO_CALCULATION;
+        if(((arr[132] & 0b00110000) >> 4) == 1) currentState.CalculationMethod = CalculationMethod_t.BASED_ON_TIME;
+        if(((arr[132] & 0b00110000) >> 4) == 2) currentState.CalculationMethod = CalculationMethod_t.BASED_ON_DISTANCE;
+        if(((arr[132] & 0b00110000) >> 4) == 3) currentState.CalculationMethod = CalculationMethod_t.DOUBLE;
 
 
 
@@ -156,12 +156,12 @@ public class TaximeterState
 
         synchronized(Lock)
         {
-            ActualTaxiState = aircustate;
+            ActualTaxiState = currentState;
         }
 
         if(CurrentStateListener != null)
         {
-            CurrentStateListener.OnReceive(aircustate);
+            CurrentStateListener.OnReceive(currentState);
         }
     }
 
@@ -177,7 +177,7 @@ public class TaximeterState
 
     boolean IsFixedPrice()
     {
-        synchronized (Lock) {return ActualTaxiState.IsFixedrice;}
+        synchronized (Lock) {return ActualTaxiState.IsFixedPrice;}
     }
 
     public enum CalculationMethod_t
@@ -190,7 +190,7 @@ public class TaximeterState
 
     public interface OnCurrentStateListener
     {
-        void OnReceive(TaxiCurrentState aircucurrentState);
+        void OnReceive(TaxiCurrentState currentState);
     }
 
 
@@ -235,7 +235,7 @@ public class TaximeterState
         public CalculationMethod_t CalculationMethod;
 
         // DULEZITE
-        public boolean IsFixedrice;
+        public boolean IsFixedPrice;
 
     }
 

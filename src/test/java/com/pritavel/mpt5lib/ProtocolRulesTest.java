@@ -70,7 +70,7 @@ public class ProtocolRulesTest {
             parser.Parse(s);
             assertEquals("state " + state[0], ParameterOfDrive.TaxiState.values()[state[1]], got[0].State);
             assertEquals(state[0] != 1 && state[0] != 3, parser.GetTaximeterOn());
-            if (state[0] == 10 || state[0] == 20) assertEquals(state[0] == 20, got[0].IsFixedrice);
+            if (state[0] == 10 || state[0] == 20) assertEquals(state[0] == 20, got[0].IsFixedPrice);
         }
         assertEquals(18, got[0].Day);
         assertEquals(26, got[0].Year);
