@@ -217,7 +217,7 @@ public class GPS {
             if (mpt5 != null)
             {
                 //Odešleme GPS do modulu bez detekce výsledku - jednosměrně.
-                komModulSendGPSBezDetekceOdpovedi.s8_SendRequestBezDetekceVysledku(Cmd_IDs_t.SET_GPS_POSITION_REQ, Cmd_IDs_t.SET_GPS_POSITION_ANSWER, GPSSendData, 10);
+                komModulSendGPSBezDetekceOdpovedi.s8_SendRequestBezDetekceVysledku(Cmd_IDs_t.SET_GPS_POSITION_REQ, Cmd_IDs_t.SET_GPS_POSITION_ANSWER, GPSSendData, ZakladKomunikace.TIMEOUT_1SEC);
             }
 
             dtLastSend = SystemClock.elapsedRealtime();
@@ -342,7 +342,7 @@ public class GPS {
     GeneralTypes.T_GPS GetGpsPositionOnce(Individual_t Param)
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte[] ret = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Param, 10);
+        byte[] ret = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(Param, ZakladKomunikace.TIMEOUT_1SEC);
         if (ret == null) return null;
 
         if (ret[komModul.GetPozDataPrinterPacket()] != 0)

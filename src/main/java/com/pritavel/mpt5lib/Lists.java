@@ -87,7 +87,7 @@ public class Lists {
         Data[2] = (byte)((ItemID >> 8) & 0x00FF);
         Data[3] = (byte)(ItemID & 0x00FF);
         byte[] ret = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.READ_LIST_ROW_REQ, ZakladKomunikace.Cmd_IDs_t.READ_LIST_ROW_ANSWER,
-                Data, 30 );
+                Data, ZakladKomunikace.TIMEOUT_3SEC );
         if(ret == null) return null;
         int poz_data = komModul.GetPozDataPrinterPacket();
         if(ret[poz_data] != 0) return null;
@@ -184,7 +184,7 @@ public class Lists {
                 Res.ErrorID = ErrorIDs_t.WRONG_LIST_ID;
                 return Res;
         }
-        BasicListItem[] Data = new BasicListItem[5];
+        BasicListItem[] Data = new BasicListItem[BasicList.LIST_ITEMS];
         for (int i = 0; i < Data.length; i++)
         {
             BasicListItem item = GetDiscountsOrSupplementsItemReceivedBytes(Lists, (byte)i);
@@ -316,7 +316,7 @@ public class Lists {
         /**
          * Jednotlive polozky v listu
          */
-        public SmartTariffListItem[] Items = new SmartTariffListItem[99];
+        public SmartTariffListItem[] Items = new SmartTariffListItem[LIST_ITEMS];
 
         public SmartTariffList()
         {
@@ -365,7 +365,7 @@ public class Lists {
         /**
          * Jednotlive polozky v listu
          */
-        public SmartTariffGroupListItem[] Items = new SmartTariffGroupListItem[10];
+        public SmartTariffGroupListItem[] Items = new SmartTariffGroupListItem[LIST_ITEMS];
 
         public SmartTariffGroupList()
         {
@@ -389,7 +389,7 @@ public class Lists {
             Res.ErrorID = ErrorIDs_t.TAX_IN_OFF;
             return Res;
         }
-        SmartTariffListItem[] Data = new SmartTariffListItem[99];
+        SmartTariffListItem[] Data = new SmartTariffListItem[SmartTariffList.LIST_ITEMS];
         for (int i = 0; i < Data.length; i++)
         {
             SmartTariffListItem item = GetSmartTariffListItemReceivedBytes((byte)i);
@@ -472,7 +472,7 @@ public class Lists {
             Res.ErrorID = ErrorIDs_t.TAX_IN_OFF;
             return Res;
         }
-        SmartTariffGroupListItem[] Data = new SmartTariffGroupListItem[10];
+        SmartTariffGroupListItem[] Data = new SmartTariffGroupListItem[SmartTariffGroupList.LIST_ITEMS];
         for (int i = 0; i < Data.length; i++)
         {
             SmartTariffGroupListItem item = GetSmartTariffGroupListItemReceivedBytes((byte)i);

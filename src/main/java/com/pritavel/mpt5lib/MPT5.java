@@ -379,7 +379,7 @@ public class MPT5
         }
         if (PrijPaket.size()<delkaPak) //paket jeste neni prijat cely
             return false;
-        if (delkaPak>255) return false;
+        if (delkaPak>MAX_DELKA_PAKETU) return false;
         int crc_vypoct=get_crc(PrijPaket,delkaPak-2,0xffff);
         int crcPrij;
         crcPrij=((PrijPaket.get(delkaPak-2)&0xff)&0xffff) <<8 &0xffff;

@@ -104,7 +104,7 @@ public class ParameterOfDrive
 
         ZakladKomunikace komModul = new ZakladKomunikace();
 
-        byte[] odpoved = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, (byte)32, (byte)33, false, new byte[]{nastavovanyStav}, true, 20);
+        byte[] odpoved = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_ZMENA_STAVU_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_ZMENA_STAVU_ODP, false, new byte[]{nastavovanyStav}, true, ZakladKomunikace.TIMEOUT_MSx100_DEFAULT);
 
         if(odpoved==null)
         {
@@ -139,7 +139,7 @@ public class ParameterOfDrive
 
         ZakladKomunikace komModul = new ZakladKomunikace();
 
-        byte[] odpoved = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, (byte)26, (byte)27, false, data.GetData(), true, 100);
+        byte[] odpoved = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_KONF_JIZDY_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_KONF_JIZDY_ODP, false, data.GetData(), true, ZakladKomunikace.TIMEOUT_10SEC);
 
         if(parameterType==ParameterType.TARIFF)
             mpt5.T_Parameters.SetInternalControlApsEnable((byte)0);
@@ -182,7 +182,7 @@ public class ParameterOfDrive
                 {
                     ZakladKomunikace komModul2 = new ZakladKomunikace();
 
-                    byte[] odpoved2 = komModul2.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, (byte)32, (byte)33, false, new byte[]{2}, true, 10);
+                    byte[] odpoved2 = komModul2.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.TAXIMETER_REQUEST, ZakladKomunikace.Cmd_IDs_t.TAXAMETER_ANSWER, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_ZMENA_STAVU_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_ZMENA_STAVU_ODP, false, new byte[]{2}, true, ZakladKomunikace.TIMEOUT_1SEC);
 
                     if(odpoved2!=null && odpoved2[komModul2.GetPozDataTaximeterPacket()]==0)
                     {

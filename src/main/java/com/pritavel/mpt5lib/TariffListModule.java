@@ -356,7 +356,7 @@ public class TariffListModule extends NationalParameters{
 
         byte as8_Response[] = null;
 
-        as8_Response = komModul.s8_SendRequestToTaximeter((byte) 20, (byte) 21, new byte[] {TariffID});
+        as8_Response = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_ODP, new byte[] {TariffID});
 
         if(as8_Response == null)
         {

@@ -38,7 +38,7 @@ public class TaximeterState
         {
             return false;
         }
-        SendMessage(h, 1, PrichoziData, PozData + 1);
+        SendMessage(h, mpt5.MSG_AKT_ST, PrichoziData, PozData + 1);
         return true;
     }
 
@@ -101,9 +101,9 @@ public class TaximeterState
 
 
 
-        if(arr[POZ_StavTax] == 1) currentState.State = ParameterOfDrive.TaxiState.OFF;
+        if(arr[POZ_StavTax] == STAV_Tax_Sleep) currentState.State = ParameterOfDrive.TaxiState.OFF;
         else if (arr[POZ_StavTax] == 2) currentState.State = ParameterOfDrive.TaxiState.FREE;
-        else if (arr[POZ_StavTax] == 3) currentState.State = ParameterOfDrive.TaxiState.OFF;
+        else if (arr[POZ_StavTax] == STAV_Tax_Vyp) currentState.State = ParameterOfDrive.TaxiState.OFF;
         else if(arr[POZ_StavTax] == 10)
         {
             currentState.IsFixedPrice = false;
@@ -118,7 +118,7 @@ public class TaximeterState
         else if(arr[POZ_StavTax] == 21 || arr[POZ_StavTax] == 22) currentState.State = ParameterOfDrive.TaxiState.KASA;
         else currentState.State = ParameterOfDrive.TaxiState.UNKNOWN;
 
-        SetTaximeterOn(arr[POZ_StavTax] != 3 && arr[POZ_StavTax] != 1);
+        SetTaximeterOn(arr[POZ_StavTax] != STAV_Tax_Vyp && arr[POZ_StavTax] != STAV_Tax_Sleep);
 
         currentState.BeginJourney = new GeneralTypes().new T_TimeDate(arr, 13);
         currentState.EndJourney = new GeneralTypes().new T_TimeDate(arr, 19);

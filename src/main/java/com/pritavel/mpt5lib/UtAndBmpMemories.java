@@ -272,7 +272,7 @@ public class UtAndBmpMemories
         /* The request was sent.*/
         ZakladKomunikace komModul = new ZakladKomunikace();
         byte[] as8_OutPacket = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_REQ,
-                ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_ANSWER, as8_Request, 100);
+                ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_ANSWER, as8_Request, ZakladKomunikace.TIMEOUT_10SEC);
         if(as8_OutPacket == null) return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
 
 
