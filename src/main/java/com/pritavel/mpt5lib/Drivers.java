@@ -160,7 +160,7 @@ public class  Drivers
         }
 
         //Získání chybového kódu
-        int err_code = ((int)ret[komRidici.GetPozDataPrinterPacket()])&0xff;
+        int err_code = ret[komRidici.GetPozDataPrinterPacket()]&0xff;
 
         //Vrácení řidiče při úspěchu
         if( err_code == 0x00 )
@@ -174,7 +174,7 @@ public class  Drivers
         if( err_code == ErrorIDs_t.ERROR_CODE_6.ordinal() )
             result.ErrorID=ErrorIDs_t.OTHER_ERROR;
         else
-            result.ErrorID=(ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
+            result.ErrorID=Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
 
         return result;
     }
@@ -208,7 +208,7 @@ public class  Drivers
         }
 
         //Získání chybového kódu
-        int err_code = ((int)ret[komRidici.GetPozDataPrinterPacket()])&0xff;
+        int err_code = ret[komRidici.GetPozDataPrinterPacket()]&0xff;
 
         //Úspěšné odhlášení
         if( err_code == 0x00 )
@@ -221,7 +221,7 @@ public class  Drivers
         if( err_code == ErrorIDs_t.ERROR_CODE_6.ordinal() )
             result.ErrorID=ErrorIDs_t.OTHER_ERROR;
         else
-            result.ErrorID=(ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
+            result.ErrorID=Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
 
         return result;
     }

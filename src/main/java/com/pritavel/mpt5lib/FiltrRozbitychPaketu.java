@@ -14,7 +14,7 @@ public class FiltrRozbitychPaketu
     public void PoPrijetiIDPaketu( )
     {
         if( dt == -1 )//Aby se mi to vňák dvakrát nestartovalo
-            dt =(long)SystemClock.elapsedRealtime();
+            dt =SystemClock.elapsedRealtime();
     }
 
     //Inicializuje trřídu

@@ -57,12 +57,12 @@ public class FixedPriceJourney
         if( ret==null )
         {
             //Vrátí chybu podobu spojení
-            result.ErrorID=(ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
+            result.ErrorID=Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
             return result;
         }
 
-        int ErrCode = ((int)ret[komModul.GetPozDataPrinterPacket()])&0xff;
-        result.ErrorID=(ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),ErrCode);
+        int ErrCode = ret[komModul.GetPozDataPrinterPacket()]&0xff;
+        result.ErrorID=Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),ErrCode);
 
         return result;
     }

@@ -23,10 +23,10 @@ public class GeneralTypes
             T_GPS JourneyGPS = new T_GPS();
 
             Latitude_x0001min = (Bytes[Position + 0] & 0xff)*(1<<24) + (Bytes[Position + 1] & 0xff) *(1<<16)+ (Bytes[Position + 2] & 0xff) *(1<<8) + (Bytes[Position + 3] & 0xff);
-            LatitudePolarity = (int) Bytes[Position + 4];
+            LatitudePolarity = Bytes[Position + 4];
             Longitude_x0001min = (Bytes[Position + 5] & 0xff)*(1<<24) + (Bytes[Position + 6] & 0xff) *(1<<16)+ (Bytes[Position + 7] & 0xff) *(1<<8) + (Bytes[Position + 8] & 0xff);
-            LongitudePolarity = (int) Bytes[Position + 9];
-            Status = (int) Bytes[Position + 10];
+            LongitudePolarity = Bytes[Position + 9];
+            Status = Bytes[Position + 10];
         }
 
         /**
@@ -56,12 +56,12 @@ public class GeneralTypes
     {
         public T_TimeDate(byte[] InitData, int Index)
         {
-            Day = (int)InitData[Index];
-            Month = (int)InitData[Index + 1];
-            Year = (int)InitData[Index + 2];
-            Hour = (int)InitData[Index + 3];
-            Minute = (int)InitData[Index + 4];
-            Second = (int)InitData[Index + 5];
+            Day = InitData[Index];
+            Month = InitData[Index + 1];
+            Year = InitData[Index + 2];
+            Hour = InitData[Index + 3];
+            Minute = InitData[Index + 4];
+            Second = InitData[Index + 5];
         }
 
         public T_TimeDate(T_TimeDate Source)
@@ -114,19 +114,19 @@ public class GeneralTypes
 
         public Totalizers(byte[] InitData, int Index)
         {
-            TotalDistance_x10m = (int)Utils.getMSBLSB(InitData, Index, 4);  Index += 4;
+            TotalDistance_x10m = Utils.getMSBLSB(InitData, Index, 4);  Index += 4;
             DistanceForRent_km = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             FareRevenue_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
-            CountOfJourneys = (int)Utils.getMSBLSB(InitData, Index, 4); Index += 4;
+            CountOfJourneys = Utils.getMSBLSB(InitData, Index, 4); Index += 4;
             SupplementRevenue_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Discount_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
-            DistanceInHired_x10m = (int)Utils.getMSBLSB(InitData, Index, 4); Index += 4;
-            DistanceInStopped_x10m = (int)Utils.getMSBLSB(InitData, Index, 4); Index += 4;
+            DistanceInHired_x10m = Utils.getMSBLSB(InitData, Index, 4); Index += 4;
+            DistanceInStopped_x10m = Utils.getMSBLSB(InitData, Index, 4); Index += 4;
             Private_Km = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Storno_TotalDistance_km = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Storno_DistanceForRent_km = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Storno_FareRevenue_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
-            Storno_CountOfJourneys = (int)Utils.getMSBLSB(InitData, Index, 4); Index += 4;
+            Storno_CountOfJourneys = Utils.getMSBLSB(InitData, Index, 4); Index += 4;
             Storno_SupplementRevenue_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Storno_Discount_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             MOMS_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100;; Index += 4;

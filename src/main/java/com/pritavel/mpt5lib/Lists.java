@@ -91,9 +91,9 @@ public class Lists {
         if(ret == null) return null;
         int poz_data = komModul.GetPozDataPrinterPacket();
         if(ret[poz_data] != 0) return null;
-        int receivedListID = (int) Utils.Ziskej16bUnsignedMSB_LSB(ret, poz_data+1);
+        int receivedListID = Utils.Ziskej16bUnsignedMSB_LSB(ret, poz_data+1);
         if(receivedListID != ListID) return null;
-        int receivedItemID = (int) Utils.Ziskej16bUnsignedMSB_LSB(ret, poz_data+3);
+        int receivedItemID = Utils.Ziskej16bUnsignedMSB_LSB(ret, poz_data+3);
         if(receivedItemID != ItemID) return null;
         return ret;
     }
@@ -248,7 +248,7 @@ public class Lists {
                 ReceivedItem.Value = ItemData[11] & 0xFF;
                 break;
             case VAT_LIST:
-                ReceivedItem.Value = (int) Utils.Ziskej16bUnsignedMSB_LSB(ItemData, 11);
+                ReceivedItem.Value = Utils.Ziskej16bUnsignedMSB_LSB(ItemData, 11);
                 break;
             default:
                 //absolutni hodnoty: - jsou ve 100tinach, vydelim si ale 100, bude to double a budu si to nejak zobrazovat
@@ -448,11 +448,11 @@ public class Lists {
         {
             ReceivedItem.Name = "?";
         }
-        ReceivedItem.GroupID = (int)Utils.getMSBLSB(ItemData, 11, 1);
-        ReceivedItem.PhysicTariffID = (int)Utils.getMSBLSB(ItemData, 12, 1);
-        ReceivedItem.NextSmartTariffID = (int)Utils.getMSBLSB(ItemData, 13, 1);
-        ReceivedItem.LimitForTariffChange = (int)Utils.getMSBLSB(ItemData, 14, 4);
-        ReceivedItem.ConditionID = (int)Utils.getMSBLSB(ItemData, 18, 1);
+        ReceivedItem.GroupID = Utils.getMSBLSB(ItemData, 11, 1);
+        ReceivedItem.PhysicTariffID = Utils.getMSBLSB(ItemData, 12, 1);
+        ReceivedItem.NextSmartTariffID = Utils.getMSBLSB(ItemData, 13, 1);
+        ReceivedItem.LimitForTariffChange = Utils.getMSBLSB(ItemData, 14, 4);
+        ReceivedItem.ConditionID = Utils.getMSBLSB(ItemData, 18, 1);
         ReceivedItem.SmartTariffID = SmartTariffID;
         return ReceivedItem;
     }
@@ -552,11 +552,11 @@ public class Lists {
         {
             boolean IsEnd = false;
             byte[] pkt = paket.Data; int poz_data = paket.PozData;
-            int IDListReceived = (int) Utils.getMSBLSB(pkt, poz_data, 2);
+            int IDListReceived = Utils.getMSBLSB(pkt, poz_data, 2);
             if (IDListReceived != IDList) return false;
             AddPaket(pkt, poz_data);
             final int IDX_OFFSET_REMAINS_PKT = 4;
-            byte RemainsPkt = (byte)pkt[poz_data + IDX_OFFSET_REMAINS_PKT];
+            byte RemainsPkt = pkt[poz_data + IDX_OFFSET_REMAINS_PKT];
 
             if (RemainsPacketCheck == -1) RemainsPacketCheck = RemainsPkt;
             else  RemainsPacketCheck -= 1;
@@ -572,7 +572,7 @@ public class Lists {
             int OffsetFromStart = poz_data + OFFSET_DATA;
             for (int i = 0; i < PureDataLength; i++)
             {
-                ListResult.add((byte)paket[i + OffsetFromStart]);
+                ListResult.add(paket[i + OffsetFromStart]);
             }
         }
 
@@ -585,7 +585,7 @@ public class Lists {
         {
             for (int i = 0; i < ListResult.size(); i++)
             {
-                result[pos + i] = (byte)ListResult.get(i);
+                result[pos + i] = ListResult.get(i);
             }
         }
 

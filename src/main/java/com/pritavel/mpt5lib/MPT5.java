@@ -192,7 +192,7 @@ public class MPT5
             public void ReadBytes(byte[] buffer, int bytes) {
                 synchronized (FrontaPrichozichBajtu) {
                     for (int i = 0; i < bytes; i++) {
-                        FrontaPrichozichBajtu.add((byte) buffer[i]);
+                        FrontaPrichozichBajtu.add(buffer[i]);
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class MPT5
         int crc_vypoct=get_crc(PrijPaket,delkaPak-2,0xffff);
         int crcPrij;
         crcPrij=((PrijPaket.get(delkaPak-2)&0xff)&0xffff) <<8 &0xffff;
-        crcPrij|=((int)PrijPaket.get(delkaPak-1)&0xff)&0xffff;
+        crcPrij|=(PrijPaket.get(delkaPak-1)&0xff)&0xffff;
         crcPrij&=0xffff;
         boolean ret=crc_vypoct==crcPrij;
         if (ret)

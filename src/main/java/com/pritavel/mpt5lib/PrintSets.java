@@ -41,7 +41,7 @@ public class PrintSets extends PrintSetTypes
         }
         else if(mpt5.GetCommunicationProblemState()!=null)
         {
-            result.ErrorID = (ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetErrorTaxiOffEnum(ErrorIDs_t.values());
+            result.ErrorID = Utils.ErrorIDs_tEnumConvertor.GetErrorTaxiOffEnum(ErrorIDs_t.values());
             return false;
         }
         return true;
@@ -91,12 +91,12 @@ public class PrintSets extends PrintSetTypes
 
         if(odpoved==null)
         {
-            vysledek.ErrorID = (ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
+            vysledek.ErrorID = Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
             return vysledek;
         }
 
-        int err_code = ((int) odpoved[komModul.GetPozDataPrinterPacket()]) & 0x00FF;
-        vysledek.ErrorID = (ErrorIDs_t) Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
+        int err_code = odpoved[komModul.GetPozDataPrinterPacket()] & 0x00FF;
+        vysledek.ErrorID = Utils.ErrorIDs_tEnumConvertor.GetEnum(ErrorIDs_t.values(),err_code);
 
         return vysledek;
     }

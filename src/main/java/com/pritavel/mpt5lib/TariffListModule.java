@@ -245,8 +245,8 @@ public class TariffListModule extends NationalParameters{
         {
             int PosHist = i / 8;
             int shift_left = 7 - i % 8;
-            int mask = (int) 1 << shift_left;
-            int masked_bajt = (int)tariffHistory[PosHist] & 0xFF; masked_bajt &= mask;
+            int mask = 1 << shift_left;
+            int masked_bajt = tariffHistory[PosHist] & 0xFF; masked_bajt &= mask;
             if (masked_bajt > 0)
             {
                 //Create the item

@@ -90,12 +90,12 @@ public class TaximeterState
     {
         TaxiCurrentState currentState = new TaxiCurrentState();
 
-        currentState.Day = ((int) arr[0]) & 0xFF;
+        currentState.Day = arr[0] & 0xFF;
         currentState.Month = arr[1] & 0xFF;
-        currentState.Year = ((int)  arr[2]) & 0xFF;
-        currentState.Hour = ((int) arr[3]) & 0xFF;
-        currentState.Minute = ((int) arr[4]) & 0xFF;
-        currentState.Second = ((int) arr[5]) & 0xFF;
+        currentState.Year = arr[2] & 0xFF;
+        currentState.Hour = arr[3] & 0xFF;
+        currentState.Minute = arr[4] & 0xFF;
+        currentState.Second = arr[5] & 0xFF;
 
         currentState.SerialNumber = Utils.getMSBLSB(arr, 6, 4);
 

@@ -115,7 +115,7 @@ public class UtAndBmpMemories
         int i;
         for(i = 0; i < s32_CurrentIndex; i++)
         {
-            PacketElement.add((byte)as8_PackedElement[i]);
+            PacketElement.add(as8_PackedElement[i]);
         }
         return PacketElement;
     }
@@ -273,10 +273,10 @@ public class UtAndBmpMemories
         ZakladKomunikace komModul = new ZakladKomunikace();
         byte[] as8_OutPacket = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_REQ,
                 ZakladKomunikace.Cmd_IDs_t.WRITE_BMP_AND_UT_ANSWER, as8_Request, ZakladKomunikace.TIMEOUT_10SEC);
-        if(as8_OutPacket == null) return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
+        if(as8_OutPacket == null) return Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
 
 
-        return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
+        return Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
     }
 
     Result WriteUtBmpWithResult(UtAndBmpMemoryTypes.BmpUtMemoryIDs t_Memory, UtAndBmpElement[] at_ElementArray)
@@ -298,26 +298,26 @@ public class UtAndBmpMemories
         ZakladKomunikace komModul = new ZakladKomunikace();
         byte[] as8_OutPacket = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_REQ,
                 ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_ANWER, null);
-        if(as8_OutPacket == null) return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
+        if(as8_OutPacket == null) return Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
 
         /** The answer was processed.*/
-        return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
+        return Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
 
     }
 
     ErrorIDs_t PrintExternalPrintSetRequestWithHeadOrHeel(byte Variant)
     {
         byte[] as8_InPacket = new byte[1];
-        as8_InPacket[0] = (byte)Variant;
+        as8_InPacket[0] = Variant;
 
 
         /* The request was sent.*/
         ZakladKomunikace komModul = new ZakladKomunikace();
         byte[] as8_OutPacket = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_WITH_HEAD_REQ,
                 ZakladKomunikace.Cmd_IDs_t.PRINT_EXTERNAL_PRINT_MEMORY_WITH_HEAD_ANSWER, as8_InPacket);
-        if(as8_OutPacket == null) return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
+        if(as8_OutPacket == null) return Utils.ErrorIDs_tEnumConvertor.GetErrorOtherEnum(ErrorIDs_t.values());
 
         /** The answer was processed.*/
-        return (ErrorIDs_t)Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
+        return Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(as8_OutPacket, komModul, ErrorIDs_t.values());
     }
 }

@@ -51,7 +51,7 @@ public class Utils {
         int cislo = 0;
         for (int i = 0; i < 4; i++)
         {
-            cislo |= ( (((int)pole[pozice+i])&0xFF) << (8 * (3 - i)));
+            cislo |= ( (pole[pozice+i]&0xFF) << (8 * (3 - i)));
 
         }
         return cislo;
@@ -73,7 +73,7 @@ public class Utils {
         int cislo = 0;
         for (int i = 0; i < 2; i++)
         {
-            cislo |= ( (((int)pole[pozice+i])&0xFF) << (8 * (1 - i)));
+            cislo |= ( (pole[pozice+i]&0xFF) << (8 * (1 - i)));
 
         }
 
@@ -283,7 +283,7 @@ public class Utils {
                 case (byte) 0x86:ch= 'Ň';
                     break;
 
-                case (byte) (byte) 0x88:ch='Ř';
+                case (byte) 0x88:ch='Ř';
                     break;
 
                 case (byte) 0x89:ch='Š';

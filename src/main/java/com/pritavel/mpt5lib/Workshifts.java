@@ -78,8 +78,8 @@ public class Workshifts {
             void Set(GeneralTypes.Totalizers workshiftEndTotalizers){
                 DistanceForRent_km = workshiftEndTotalizers.DistanceForRent_km;
                 CountOfJourneys = workshiftEndTotalizers.CountOfJourneys;
-                FareRevenue_SEK = (double)workshiftEndTotalizers.FareRevenue_Kr; 
-                SupplementRevenue_SEK = (double)workshiftEndTotalizers.SupplementRevenue_Kr;
+                FareRevenue_SEK = workshiftEndTotalizers.FareRevenue_Kr; 
+                SupplementRevenue_SEK = workshiftEndTotalizers.SupplementRevenue_Kr;
                 DistanceInHired_km = workshiftEndTotalizers.DistanceInHired_x10m / 100.0;
                 TotalDistance_km = workshiftEndTotalizers.TotalDistance_x10m / 100.0;
             }
@@ -485,7 +485,7 @@ public class Workshifts {
         koeficient /= (sazba + 1000);
 
         cena3 = (int)(cena / 65536 * koeficient);  /* horni cast ceny */
-        cena2 = (int)(cena % 65536);			/* vyuziti 32 bitoveho slova */
+        cena2 = cena % 65536;			/* vyuziti 32 bitoveho slova */
         cena2 *= koeficient;			/*     podtekani ignoruju */
 
         cena3 += (cena2/65536);			/* prenos ze cena2 */
@@ -496,7 +496,7 @@ public class Workshifts {
         dph1 = cena4 /1000;
         dph1 += (cena3 / 1000) * 65536;
 
-        return (int)((dph1 + 5) / 10); 	/* zaokrouhleni na setiny korun */
+        return (dph1 + 5) / 10; 	/* zaokrouhleni na setiny korun */
     }
 
     void ReleaseTempStructures(WorkShiftListItem requestedItem, ArrayList<JourneyListItem> JourneyItems, Identification.Result resultIdentifTax)

@@ -187,7 +187,7 @@ class ZakladKomunikace
 
 	protected byte[] s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam)
 	{
-		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_ODP, new byte[]{(byte)(IDParam>>8),(byte)IDParam});
+		byte[] ret=s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_NACTI_SYS_PAR_ODP, new byte[]{(byte)(IDParam>>8),(byte)IDParam});
 		if(ret==null)
 			return null;
 
@@ -208,7 +208,7 @@ class ZakladKomunikace
 
 	protected byte[] s8_SendRequestKonfigTaximeterPARAM_VALUE_GET_REQsKontrolou(int IDParam, int timeoutMS)
 	{
-		byte[] ret=s8_SendRequestToTaximeter((byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, (byte) Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{(byte)(IDParam>>8),(byte)IDParam},true,timeoutMS,false);
+		byte[] ret=s8_SendRequestToTaximeter(Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_DOTAZ, Cmd_TypPak_taximeter.TYP_PAK_KONF_PAR_NACTI_ODP,false, new byte[]{(byte)(IDParam>>8),(byte)IDParam},true,timeoutMS,false);
 		if(ret==null)
 			return null;
 
