@@ -162,7 +162,6 @@ public void onAttachedToWindow() {
 				
 				Runnable r = new Runnable() {
 				    public void run() {
-				    	TextView tvResultSwitch = (TextView) findViewById(R.id.tvResultSwitchState);
 				    	PrintSets.Result t_result = null ;
 				    	switch(CurrentState) {
 				    		case FREE:

@@ -26,7 +26,6 @@ import java.io.UnsupportedEncodingException;
 public class ExternalPrintTaskDialog extends MyDialog
 {
 
-	private String[] as_editBoxLines;
 	UtAndBmpElement at_MyElements[];
 
 	public ExternalPrintTaskDialog(Context context)
@@ -94,7 +93,6 @@ public class ExternalPrintTaskDialog extends MyDialog
 		String[] as_editBoxLines = new String[s32_ElBuffSize];
 
 		at_MyElements = new UtAndBmpElement[s32_ElBuffSize];
-		s_AllLines.split("\n");
 
 		for (s32_Elements = 0; s32_Elements < s32_ElBuffSize; s32_Elements++)
 		{
@@ -271,8 +269,7 @@ public class ExternalPrintTaskDialog extends MyDialog
 		RadioButton_Arial26.setChecked(true);
 
 		Button buttonPrintText = (Button) findViewById(R.id.btn_print_external_task);
-		final View.OnClickListener o;
-		buttonPrintText.setOnClickListener(o = new View.OnClickListener()
+		buttonPrintText.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -282,8 +279,6 @@ public class ExternalPrintTaskDialog extends MyDialog
 				{
 					public void run()
 					{
-						TextView tv_Current = (TextView) findViewById(R.id.tv_current);
-
 						try
 						{
 							FontIDs_t t_FontID = FontIDs_t.ARIAL_NARROW_26;

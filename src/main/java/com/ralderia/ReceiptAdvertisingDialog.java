@@ -23,7 +23,6 @@ public class ReceiptAdvertisingDialog extends MyDialog
 {
 
     UtAndBmpElement[] at_MyElements;
-    private String[] as_editBoxLines;
 
     public ReceiptAdvertisingDialog(Context context) {
         super(context);
@@ -83,7 +82,6 @@ public class ReceiptAdvertisingDialog extends MyDialog
         at_MyElements = new UtAndBmpElement[s32_LineCount];
 
         // FIRST SPLIT text string
-        s_AllLines.split("\n");
 
 
         int iChar = 0; // reset index
@@ -263,7 +261,6 @@ public class ReceiptAdvertisingDialog extends MyDialog
                 Runnable r = new Runnable() {
                     @Override
                     public void run() {
-                        TextView view = (TextView)findViewById(R.id.tv_current);
                         try
                         {
                             UtAndBmpMemories.FontIDs_t t_FontID = UtAndBmpMemories.FontIDs_t.ARIAL_NARROW_26;

@@ -433,8 +433,6 @@ public class GPS {
                 continue;
             }
 
-            int retCode = 0xff & ret[komModul.GetPozDataPrinterPacket()];
-
             result.ErrorID = Utils.ErrorIDs_tEnumConvertor.GetResultEnumFromValidPacket(ret, komModul, ErrorIDs_t.values());
             return result;
 

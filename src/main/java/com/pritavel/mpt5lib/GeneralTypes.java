@@ -20,8 +20,6 @@ public class GeneralTypes
 
         public void GetGpsFromBytes(byte[] Bytes, int Position)
         {
-            T_GPS JourneyGPS = new T_GPS();
-
             Latitude_x0001min = (Bytes[Position + 0] & 0xff)*(1<<24) + (Bytes[Position + 1] & 0xff) *(1<<16)+ (Bytes[Position + 2] & 0xff) *(1<<8) + (Bytes[Position + 3] & 0xff);
             LatitudePolarity = Bytes[Position + 4];
             Longitude_x0001min = (Bytes[Position + 5] & 0xff)*(1<<24) + (Bytes[Position + 6] & 0xff) *(1<<16)+ (Bytes[Position + 7] & 0xff) *(1<<8) + (Bytes[Position + 8] & 0xff);

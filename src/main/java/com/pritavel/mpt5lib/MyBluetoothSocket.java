@@ -191,10 +191,8 @@ public class MyBluetoothSocket extends AbsMujSocket
 
         try
         {
-            boolean vysYes=false;
             mmSocket.close();
-            vysYes=!mmSocket.isConnected();
-            return vysYes;
+            return !mmSocket.isConnected();
         }
         catch (Exception e)
         {

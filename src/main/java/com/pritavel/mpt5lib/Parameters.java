@@ -7,7 +7,6 @@ public class Parameters extends NationalParameters
     boolean SetInternalControlApsEnable(byte newValue)
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte[] NewValueBajty = new byte[]{ 0, 0, 0, newValue};
         return komModul.s8_SendRequestPARAM_VALUE_SET_REQsKontrolou(NationalParameters.Individual_t.INTERNAL_CONTROL_APS_ENABLE.ordinal(), newValue);
     }
 

@@ -167,9 +167,7 @@ public class SwitchesModule {
     boolean SetSwitchBoolean(Switches switches, int index)
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte as8_Response[] = null;
-
-        as8_Response = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
+        byte as8_Response[] = komModul.s8_SendRequestPARAM_VALUE_GET_REQsKontrolou(switches.SwitchesIDs[index]);
 
         if(as8_Response == null)
         {

@@ -41,9 +41,7 @@ public class TariffJourney {
         }
 
         ZakladKomunikace komModul = new ZakladKomunikace();
-        byte as8_Response[] = null;
-
-        as8_Response = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_REQ, ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_ANSWER, new byte[] {TariffID});
+        byte as8_Response[] = komModul.s8_SendRequest(ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_REQ, ZakladKomunikace.Cmd_IDs_t.START_TARIFF_JOURNEY_ANSWER, new byte[] {TariffID});
 
         if(as8_Response == null)
         {

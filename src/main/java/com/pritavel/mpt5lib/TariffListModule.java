@@ -157,9 +157,7 @@ public class TariffListModule extends NationalParameters{
         int NacteneVC;
         byte BajtyZmenaSazeb[];
 
-        byte as8_Response[] = null;
-
-        as8_Response = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(20);
+        byte as8_Response[] = komModul.s8_SendRequestSystemTaximeterPARAM_VALUE_GET_REQsKontrolou(20);
         if(as8_Response == null)
         {
             return false;
@@ -354,9 +352,7 @@ public class TariffListModule extends NationalParameters{
     {
         ZakladKomunikace komModul = new ZakladKomunikace();
 
-        byte as8_Response[] = null;
-
-        as8_Response = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_ODP, new byte[] {TariffID});
+        byte as8_Response[] = komModul.s8_SendRequestToTaximeter(ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_DOTAZ, ZakladKomunikace.Cmd_TypPak_taximeter.TYP_PAK_NACTI_SAZ_ODP, new byte[] {TariffID});
 
         if(as8_Response == null)
         {
@@ -383,9 +379,7 @@ public class TariffListModule extends NationalParameters{
         byte []ItemData = new byte[as8_Response.length - (poz_data + 2)];
 
         System.arraycopy(as8_Response, poz_data + 2 , ItemData, 0, ItemData.length);
-        TariffListItem item = ParseListItem(ItemData, TariffID);
-
-        return item;
+        return ParseListItem(ItemData, TariffID);
     }
 
     //Parses the byte array and return the information about the tariff

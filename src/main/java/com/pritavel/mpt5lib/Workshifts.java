@@ -761,8 +761,7 @@ public class Workshifts {
         byte[] CompleteItemData = mpt5.T_fp5Lists.GetListItemExtended(mpt5, Lists.Lists_t.RIDES_LIST, ItemBufferID);
         if (CompleteItemData != null) {
             if (!CheckCRCData(mpt5, CompleteItemData)) return -1;
-            int RetValue = Utils.getMSBLSB(CompleteItemData, 54, 4);
-            return RetValue;
+            return Utils.getMSBLSB(CompleteItemData, 54, 4);
         }
         return -1;
     }
@@ -771,8 +770,7 @@ public class Workshifts {
         byte[] CompleteItemData = mpt5.T_fp5Lists.GetListItemExtended(mpt5, Lists.Lists_t.WORK_SHIFT_LIST, ItemID);
         if (CompleteItemData != null) {
             if (!CheckCRCData(mpt5, CompleteItemData)) return -1;
-            int RetValue = Utils.getMSBLSB(CompleteItemData, 30, 4);
-            return RetValue;
+            return Utils.getMSBLSB(CompleteItemData, 30, 4);
         }
         return -1;
     }
@@ -808,11 +806,10 @@ public class Workshifts {
 
     // Součty plateb pro hotovost, kartu a fakturu
     Payment_hl[] GetSummaryPaymentForAllJourneys(ArrayList<JourneyListItem> JourneyItems){
-        Payment_hl [] ret = new Payment_hl [] {
+        return new Payment_hl [] {
                 GetSummaryPaymentForAllJourneys(JourneyItems, PaymentTypeIDs.CASH),
                 GetSummaryPaymentForAllJourneys(JourneyItems, PaymentTypeIDs.CARD),
                 GetSummaryPaymentForAllJourneys(JourneyItems, PaymentTypeIDs.INVOICE)};
-        return ret;
 
     }
     //Jeden sumární řádek přes naplněné seznamy jízd

@@ -13,7 +13,6 @@ abstract class Zamek{
 
     boolean LzePouzit()
     {
-        Boolean Vysledek=Boolean.valueOf(false);
             return lock.tryLock();
     }
 
