@@ -195,7 +195,7 @@ public void onAttachedToWindow() {
 				    		case BLOCKED_BY_TAXIMETER_STATE: Toast.makeText(getContext(), "Blocked by taximeter state", Toast.LENGTH_LONG).show();       break; 
 				    		case OTHER_ERROR: 			         Toast.makeText(getContext(), "Other error", Toast.LENGTH_LONG).show();                            break; 
 				    		default:      break;
-				    		};
+				    		}
 				    	}
 				    }
 				};

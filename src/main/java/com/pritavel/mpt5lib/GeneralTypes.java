@@ -127,10 +127,10 @@ public class GeneralTypes
             Storno_CountOfJourneys = Utils.getMSBLSB(InitData, Index, 4); Index += 4;
             Storno_SupplementRevenue_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
             Storno_Discount_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
-            MOMS_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100;; Index += 4;
+            MOMS_Kr = (double)Utils.getMSBLSB(InitData, Index, 4) / 100; Index += 4;
         }
 
-        public Totalizers(){Clear();};
+        public Totalizers(){Clear();}
 
         public void Clear()
         {

@@ -118,7 +118,7 @@ public class Lists {
         if(ret != null)
         {
             poz_data_basic = komModulBasic.GetPozDataPrinterPacket();
-            boolean jeRozsireny = ret[poz_data_basic+5] > 0 ? true : false;
+            boolean jeRozsireny = ret[poz_data_basic+5] > 0;
             if(jeRozsireny)
             {
                 bDalsiData = komModuleExt.ZiskejNactenyVsechnyAsynchroPakety();
@@ -204,7 +204,7 @@ public class Lists {
         Res.userList.Items = Data;
         Res.ErrorID = ErrorIDs_t.OK;
         return Res;
-    };
+    }
 
 
     BasicListItem GetDiscountsOrSupplementsItemReceivedBytes(Lists_t Lists, byte ItemID)
@@ -412,7 +412,7 @@ public class Lists {
 
         return Res;
 
-    };
+    }
 
     SmartTariffListItem GetSmartTariffListItemReceivedBytes(byte SmartTariffID)
     {
@@ -495,7 +495,7 @@ public class Lists {
 
         return Res;
 
-    };
+    }
 
     SmartTariffGroupListItem GetSmartTariffGroupListItemReceivedBytes(byte GroupID)
     {

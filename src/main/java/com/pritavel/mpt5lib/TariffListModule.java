@@ -161,7 +161,7 @@ public class TariffListModule extends NationalParameters{
         if(as8_Response == null)
         {
             return false;
-        };
+        }
 
         NacteneVC = Utils.getMSBLSB(as8_Response, komModul.GetPozDataTaximeterPacket() + 3, 4);
 
@@ -170,7 +170,7 @@ public class TariffListModule extends NationalParameters{
         if(as8_Response == null)
         {
             return false;
-        };
+        }
 
         BajtyZmenaSazeb = new byte[10];
         System.arraycopy(as8_Response, komModul.GetPozDataTaximeterPacket() + 3, BajtyZmenaSazeb, 0 , 10);

@@ -350,7 +350,6 @@ public class Utils {
                     break;
 
                 case (byte) 0xA2: ch='Ä';
-                    ;
                     break;
                 case (byte) 0xA3:ch='ä';
                     break;

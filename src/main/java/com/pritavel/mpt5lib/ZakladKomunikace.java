@@ -429,7 +429,6 @@ class ZakladKomunikace
 		ERASE_MEMORY_MODULE_REQ,
 		ERASE_MEMORY_MODULE_ANSWER     // 95
 	}
-	;
 
 
 	public static void ProvedZpracovaniDat(int TypPak,byte tel_id_prij,int DelkaPak,int PozData,ArrayList<Byte> PrichoziBajty)
