@@ -35,7 +35,7 @@ public class WorkshiftsDialog extends MyDialog
     private Shift lastTrip=null;
     
 
-    private com.pritavel.mpt5lib.Workshifts.Result lastResult = null;
+    private Workshifts.Result lastResult = null;
 
     private Handler handler = new Handler();
     

@@ -295,7 +295,7 @@ public class GPS {
                 &&
                     (
                                 (Build.VERSION.SDK_INT <23) ||
-                            ((Build.VERSION.SDK_INT >=23) && (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) ||
+                            ((Build.VERSION.SDK_INT >=23) && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) ||
                             ((Build.VERSION.SDK_INT>=23) &&  (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED))
                     )
 

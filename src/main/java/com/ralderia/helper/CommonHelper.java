@@ -71,7 +71,7 @@ public class CommonHelper
 	    shift.serialNumber = workshift.WorkshiftNumber;
 	    shift.vehiclePlate = workshift.CarRegistrationNumber;
 	    
-	    com.pritavel.mpt5lib.Workshifts.TaxiCompanyIdentification identif = workshift.CompanyIdentification;
+	    Workshifts.TaxiCompanyIdentification identif = workshift.CompanyIdentification;
 	    if(identif.Name != null)
 	        shift.companyName = identif.Name;
 	    if(identif.ServiceOrganisationNumber != null)
