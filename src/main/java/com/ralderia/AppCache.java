@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralderia.model.Shift;
 import com.ralderia.model.Tariffs;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class AppCache {
@@ -15,7 +16,7 @@ public class AppCache {
     public static Dialog shiftDialog;
 
     public static double getRoundedDouble(double val) {
-        String[] vals = java.math.BigDecimal.valueOf(val).toPlainString().split("\\.");
+        String[] vals = BigDecimal.valueOf(val).toPlainString().split("\\.");
         Log.d(TAG, "vals: " + vals.length);
         String newStr = vals[0];
 

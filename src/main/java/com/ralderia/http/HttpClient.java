@@ -1,6 +1,7 @@
 package com.ralderia.http;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -74,7 +75,7 @@ public class HttpClient {
         try {
             return connection.getResponseCode();
         }
-        catch (java.io.IOException noResponse) {
+        catch (IOException noResponse) {
             return 0;
         }
     }
